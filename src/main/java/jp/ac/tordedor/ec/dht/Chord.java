@@ -3,6 +3,7 @@ package jp.ac.tordedor.ec.dht;
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
@@ -38,7 +39,7 @@ public class Chord {
 	boolean init = false;
 
 	int idSize = 0;
-	private Map<ID, String> entry = new HashMap<ID, String>();
+	private Map<ID, Set<String>> entry = new HashMap<ID, Set<String>>();
 
 	private Chord() {
 		this.parser = EntityInformationParser.getInstance();
@@ -68,7 +69,7 @@ public class Chord {
 		} catch (Exception e) {
 			// Port may be in use; retry on a nearby random port
 			Random rand = new Random();
-			config.setSelfPort(PORT + rand.nextInt(20));
+			config.setSelfPort(PORT + 1 + rand.nextInt(20));
 			dht = DHTFactory.getDHT(config);
 		}
 
@@ -87,10 +88,10 @@ public class Chord {
 						sleep(TTL - 100);
 						Set<ID> set = entry.keySet();
 						for (ID id : set) {
-							String value = entry.get(id);
-							if (dht != null) {
-								dht.put(id, value);
-							}
+							for (String value : entry.get(id))
+								if (dht != null) {
+									dht.put(id, value);
+								}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -126,7 +127,7 @@ public class Chord {
 			EntityInformation ei = new EntityInformation(entity);
 			String value = ei.toXML();
 			dht.put(key, value);
-			entry.put(key, value);
+			entry.computeIfAbsent(key, k -> new HashSet<String>()).add(value);
 		}
 		return true;
 	}
@@ -186,7 +187,7 @@ public class Chord {
 		try {
 			String value = ei.toXML();
 			dht.put(key, value);
-			entry.put(key, value);
+			entry.computeIfAbsent(key, k -> new HashSet<String>()).add(value);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,12 +2,11 @@ package jp.ac.tordedor.ec.dht;
 
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.ac.tordedor.ec.entity.Entity;
 import jp.ac.tordedor.ec.entity.EntityImpl;
@@ -26,6 +25,7 @@ public class Chord {
 
 	private static DHT<String> dht = null;
 	public static int PORT = 3997;
+	private static int bootstrapPort = 0;
 	private final static int TTL = 10 * 60 * 1000;
 	private static String host;
 	private static Chord instance = new Chord();
@@ -39,7 +39,7 @@ public class Chord {
 	boolean init = false;
 
 	int idSize = 0;
-	private Map<ID, Set<String>> entry = new HashMap<ID, Set<String>>();
+	private Map<ID, Set<String>> entry = new ConcurrentHashMap<ID, Set<String>>();
 
 	private Chord() {
 		this.parser = EntityInformationParser.getInstance();
@@ -77,7 +77,7 @@ public class Chord {
 
 		this.init = true;
 		dht.setTTLForPut(TTL);
-		dht.joinOverlay(getHost(), PORT);
+		dht.joinOverlay(getHost(), bootstrapPort == 0 ? PORT : bootstrapPort);
 
 		// Re-put stored entries shortly before their TTL expires
 		Thread th = new Thread() {
@@ -104,7 +104,7 @@ public class Chord {
 	}
 
 	public boolean init(String host, int port) throws Exception {
-		PORT = port;
+		bootstrapPort = port;
 		Chord.setHost(host);
 		this.init();
 		return true;
@@ -127,7 +127,7 @@ public class Chord {
 			EntityInformation ei = new EntityInformation(entity);
 			String value = ei.toXML();
 			dht.put(key, value);
-			entry.computeIfAbsent(key, k -> new HashSet<String>()).add(value);
+			entry.computeIfAbsent(key, k -> ConcurrentHashMap.<String>newKeySet()).add(value);
 		}
 		return true;
 	}
@@ -145,6 +145,7 @@ public class Chord {
 				return new Entity[0];
 		} catch (Exception e1) {
 			System.err.println(e1.toString());
+			return null;
 		}
 		Entity[] entities = new Entity[valueSet.size()];
 		int num = 0;
@@ -187,7 +188,7 @@ public class Chord {
 		try {
 			String value = ei.toXML();
 			dht.put(key, value);
-			entry.computeIfAbsent(key, k -> new HashSet<String>()).add(value);
+			entry.computeIfAbsent(key, k -> ConcurrentHashMap.<String>newKeySet()).add(value);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

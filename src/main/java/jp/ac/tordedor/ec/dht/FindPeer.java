@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FindPeer implements Runnable {
 	final static String REQUEST_MESSAGE = "find_peer";
@@ -21,7 +22,7 @@ public class FindPeer implements Runnable {
 
 	private List<LookupListener> listeners = new ArrayList<LookupListener>();
 
-	boolean success = false;
+	final AtomicBoolean success = new AtomicBoolean(false);
 
 	private static FindPeer fp = new FindPeer();
 
@@ -34,13 +35,17 @@ public class FindPeer implements Runnable {
 	}
 
 	public void findOtherPeer() throws IOException {
-		success = false;
+		success.set(false);
 		MulticastSocket socket = new MulticastSocket();
-		InetAddress broadcastAddress = getBroadcastAddress();
-		byte[] buf = REQUEST_MESSAGE.getBytes();
-		DatagramPacket packet = new DatagramPacket(buf, buf.length,
-				broadcastAddress, BROADCAST_PORT);
-		socket.send(packet);
+		try {
+			InetAddress broadcastAddress = getBroadcastAddress();
+			byte[] buf = REQUEST_MESSAGE.getBytes();
+			DatagramPacket packet = new DatagramPacket(buf, buf.length,
+					broadcastAddress, BROADCAST_PORT);
+			socket.send(packet);
+		} finally {
+			socket.close();
+		}
 
 		// Report failure if no peer has answered within EXPIRES milliseconds
 		ExecutorService service = Executors.newSingleThreadExecutor();
@@ -50,8 +55,7 @@ public class FindPeer implements Runnable {
 			public void run() {
 				try {
 					Thread.sleep(EXPIRES);
-					if (!FindPeer.this.success) {
-						FindPeer.this.success = true;
+					if (FindPeer.this.success.compareAndSet(false, true)) {
 						LookupEvent evt = new LookupEvent(this);
 						evt.setStatus(LookupEvent.FAIL);
 						FindPeer.this.dispatchEvent(evt);
@@ -61,8 +65,7 @@ public class FindPeer implements Runnable {
 				}
 			}
 		});
-
-		socket.close();
+		service.shutdown();
 	}
 
 	public void run() {
@@ -75,7 +78,7 @@ public class FindPeer implements Runnable {
 			} catch (SocketException e1) {
 				// Port already bound locally: treat the local host as the peer
 				e1.printStackTrace();
-				success = true;
+				success.set(true);
 				LookupEvent evt = new LookupEvent(this);
 				evt.setStatus(LookupEvent.SUCCESS);
 				evt.setPeerAddress(InetAddress.getLocalHost());
@@ -103,9 +106,8 @@ public class FindPeer implements Runnable {
 							res_buf.length, addr, BROADCAST_PORT);
 					sock.send(response);
 				} else if (data.equals(RESPONSE_MESSAGE)) {
-					if (success)
+					if (!success.compareAndSet(false, true))
 						continue;
-					success = true;
 					LookupEvent evt = new LookupEvent(this);
 					evt.setStatus(LookupEvent.SUCCESS);
 					evt.setPeerAddress(addr);

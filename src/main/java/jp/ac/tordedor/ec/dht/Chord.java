@@ -2,7 +2,6 @@ package jp.ac.tordedor.ec.dht;
 
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -150,7 +149,7 @@ public class Chord {
 		Entity[] entities = new Entity[valueSet.size()];
 		int num = 0;
 		for (ValueInfo<String> s : valueSet) {
-			String str = (String) s.getValue();
+			String str = s.getValue();
 			try {
 				EntityInformation info = this.parser.parse(str);
 				Entity entity = new EntityImpl(info);
@@ -214,7 +213,7 @@ public class Chord {
 		if (valueSet == null)
 			return false;
 		for (ValueInfo<String> s : valueSet) {
-			String str = (String) s.getValue();
+			String str = s.getValue();
 			try {
 				EntityInformation info = this.parser.parse(str);
 				if (info.getUri().equals(entity.getURI().toString())) {

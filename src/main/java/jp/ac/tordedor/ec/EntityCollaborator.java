@@ -56,8 +56,7 @@ public class EntityCollaborator {
 		container.addEntity(entity);
 		if (chord != null) {
 			try {
-				boolean ret = chord.insertEntity(entity);
-				return ret;
+				return chord.insertEntity(entity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -123,9 +122,7 @@ public class EntityCollaborator {
 	}
 
 	public Entity getEntity(String uri) {
-		Entity ret = container.getEntity(uri);
-
-		return ret;
+		return container.getEntity(uri);
 	}
 
 	public void initiateSipCore() throws IOException, SipException, ParseException,

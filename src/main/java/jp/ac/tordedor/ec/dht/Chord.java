@@ -85,8 +85,7 @@ public class Chord {
 				while (true) {
 					try {
 						sleep(TTL - 100);
-						Set<ID> set = entry.keySet();
-						for (ID id : set) {
+						for (ID id : entry.keySet()) {
 							for (String value : entry.get(id))
 								if (dht != null) {
 									dht.put(id, value);

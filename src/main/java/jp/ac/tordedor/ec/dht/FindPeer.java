@@ -131,14 +131,11 @@ public class FindPeer implements Runnable {
 
 		String temp = local.getHostAddress();
 		int index = temp.lastIndexOf(".");
-		InetAddress ret = InetAddress.getByName(temp.substring(0, index)
-				+ ".255");
-		return ret;
+		return InetAddress.getByName(temp.substring(0, index) + ".255");
 	}
 
 	public boolean addLookupListener(LookupListener listener) {
-		boolean ret = this.listeners.add(listener);
-		return ret;
+		return this.listeners.add(listener);
 	}
 
 	public boolean removeLookupListener(LookupListener listener) {

@@ -129,9 +129,9 @@ public class FindPeer implements Runnable {
 	public InetAddress getBroadcastAddress() throws UnknownHostException {
 		InetAddress local = InetAddress.getLocalHost();
 
-		String temp = local.getHostAddress();
-		int index = temp.lastIndexOf(".");
-		return InetAddress.getByName(temp.substring(0, index) + ".255");
+		String address = local.getHostAddress();
+		int index = address.lastIndexOf(".");
+		return InetAddress.getByName(address.substring(0, index) + ".255");
 	}
 
 	public boolean addLookupListener(LookupListener listener) {
